@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.velrivik.base.BaseApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,6 @@ import java.util.List;
 public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     private static final ActivityManager MANAGER = new ActivityManager();
     private final List<Activity> mActivities = new ArrayList<>();
-    private Application mApplication;
 
     public static ActivityManager getManager() {
         return MANAGER;
@@ -21,10 +22,12 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
 
     /** The newest activity created and not yet destroyed, or null. */
     public Activity getCurrentActivity() {
+        prune();
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
     public void closeAllActivity() {
+        prune();
         for (Activity activity : new ArrayList<>(mActivities)) {
             activity.finish();
         }
@@ -32,12 +35,13 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Activities of an earlier Application instance (a new process) are gone.
-        if (activity.getApplication() != mApplication) {
-            mActivities.clear();
-            mApplication = activity.getApplication();
-        }
         mActivities.add(activity);
+    }
+
+    /** Drops activities of an earlier Application instance (a new process): they are gone. */
+    private void prune() {
+        Application app = BaseApplication.getInstance();
+        mActivities.removeIf(a -> a.getApplication() != app);
     }
 
     @Override
