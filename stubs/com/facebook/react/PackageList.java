@@ -6,11 +6,6 @@ import java.util.ArrayList;
 public class PackageList {
     private final ReactNativeHost host;
 
-    public PackageList(ReactNativeHost host) {
-        this.host = host;
-    }
-
-    public ArrayList<ReactPackage> getPackages() {
-        return new ArrayList<>();
-    }
+    public PackageList(ReactNativeHost host) { this.host = host; }
+    public ArrayList<ReactPackage> getPackages() { return new ArrayList<>(); }
 }

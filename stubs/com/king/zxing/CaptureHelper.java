@@ -12,59 +12,24 @@ import java.util.Collection;
 
 public class CaptureHelper {
     private OnCaptureCallback callback;
-    private Collection<BarcodeFormat> decodeFormats;
-    private boolean vibrate;
-    private boolean fullScreenScan;
-    private boolean playBeep;
-    private boolean continuousScan;
 
     public CaptureHelper(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView, View ivTorch) {
     }
 
-    public void setOnCaptureCallback(OnCaptureCallback callback) {
-        this.callback = callback;
-    }
+    public void setOnCaptureCallback(OnCaptureCallback callback) { this.callback = callback; }
 
-    public void onCreate() {
-    }
+    public void onCreate() { }
+    public void onResume() { }
+    public void onPause() { }
+    public void onDestroy() { }
 
-    public void onResume() {
-    }
+    public boolean onTouchEvent(MotionEvent event) { return false; }
 
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
-    }
-
-    public CaptureHelper vibrate(boolean vibrate) {
-        this.vibrate = vibrate;
-        return this;
-    }
-
-    public CaptureHelper fullScreenScan(boolean fullScreenScan) {
-        this.fullScreenScan = fullScreenScan;
-        return this;
-    }
-
-    public CaptureHelper decodeFormats(Collection<BarcodeFormat> decodeFormats) {
-        this.decodeFormats = decodeFormats;
-        return this;
-    }
-
-    public CaptureHelper playBeep(boolean playBeep) {
-        this.playBeep = playBeep;
-        return this;
-    }
-
-    public CaptureHelper continuousScan(boolean continuousScan) {
-        this.continuousScan = continuousScan;
-        return this;
-    }
+    public CaptureHelper vibrate(boolean vibrate) { return this; }
+    public CaptureHelper fullScreenScan(boolean fullScreenScan) { return this; }
+    public CaptureHelper decodeFormats(Collection<BarcodeFormat> decodeFormats) { return this; }
+    public CaptureHelper playBeep(boolean playBeep) { return this; }
+    public CaptureHelper continuousScan(boolean continuousScan) { return this; }
 
     /** The camera stand-in: a decoded code, handed to the capture callback. */
     public void onResult(String result) {

@@ -6,11 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class ViewfinderView extends View {
-    public ViewfinderView(Context context) {
-        super(context);
-    }
-
-    public ViewfinderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+    public ViewfinderView(Context context) { super(context); }
+    public ViewfinderView(Context context, AttributeSet attrs) { super(context, attrs); }
 }

@@ -10,9 +10,7 @@ import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 public final class MessageManager {
     private static final MessageManager INSTANCE = new MessageManager();
 
-    public static MessageManager getInstance() {
-        return INSTANCE;
-    }
+    public static MessageManager getInstance() { return INSTANCE; }
 
     public void getUnreadCount(HttpFormatCallback<Integer> callback) {
         TSmartCloud cloud = TSmartCloud.getInstance();

@@ -22,11 +22,6 @@ public final class TSmartFullSdk {
         }
     }
 
-    public static void setMultipointLogin(boolean multipoint, AccountKickCallback callback) {
-        TSmartCloud.getInstance().setAccountKickCallback(callback);
-    }
-
-    public static void release() {
-        TSmartCloud.getInstance().setAccountKickCallback(null);
-    }
+    public static void setMultipointLogin(boolean multipoint, AccountKickCallback callback) { TSmartCloud.getInstance().setAccountKickCallback(callback); }
+    public static void release() { TSmartCloud.getInstance().setAccountKickCallback(null); }
 }

@@ -6,15 +6,7 @@ public final class TSmartPush {
     private String channelName;
     private String popWindow;
 
-    public static TSmartPush instance() {
-        return INSTANCE;
-    }
-
-    public void setChannelName(String channelName) {
-        this.channelName = channelName;
-    }
-
-    public void setPopWindow(String popWindow) {
-        this.popWindow = popWindow;
-    }
+    public static TSmartPush instance() { return INSTANCE; }
+    public void setChannelName(String channelName) { this.channelName = channelName; }
+    public void setPopWindow(String popWindow) { this.popWindow = popWindow; }
 }

@@ -17,9 +17,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final SwipeRefreshLayout swipe;
     private boolean enableLoadMore = true;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
+    public SmartRefreshLayout(Context context) { this(context, null); }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,9 +37,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     }
 
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        swipe.setOnRefreshListener(() -> listener.onRefresh(this));
-    }
+    public void setOnRefreshListener(OnRefreshListener listener) { swipe.setOnRefreshListener(() -> listener.onRefresh(this)); }
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {

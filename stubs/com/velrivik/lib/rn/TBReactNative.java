@@ -13,15 +13,7 @@ public final class TBReactNative {
     public static void init(Application app, boolean release) {
     }
 
-    public static String getRnProductName() {
-        return rnProductName;
-    }
-
-    public static void setRnProductName(String name) {
-        rnProductName = name;
-    }
-
-    public static void setRnName(String name) {
-        rnName = name;
-    }
+    public static String getRnProductName() { return rnProductName; }
+    public static void setRnProductName(String name) { rnProductName = name; }
+    public static void setRnName(String name) { rnName = name; }
 }

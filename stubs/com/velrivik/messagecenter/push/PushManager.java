@@ -6,9 +6,7 @@ import android.app.Application;
 public final class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
-    public static PushManager getInstance() {
-        return INSTANCE;
-    }
+    public static PushManager getInstance() { return INSTANCE; }
 
     public void init(Application app) {
     }

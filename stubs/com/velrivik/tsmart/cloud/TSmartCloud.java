@@ -9,31 +9,13 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velrivik.tsmart.AppMqtt;
-import com.velrivik.tsmart.cloud.entity.AgreementEntity;
-import com.velrivik.tsmart.cloud.entity.AppUserInfo;
-import com.velrivik.tsmart.cloud.entity.DeviceLocationEntity;
-import com.velrivik.tsmart.cloud.entity.FamilyEntity;
-import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity;
-import com.velrivik.tsmart.cloud.entity.FirmwareUpdateResult;
-import com.velrivik.tsmart.cloud.entity.FirmwareVersionEntity;
-import com.velrivik.tsmart.cloud.entity.TBDevice;
-import com.velrivik.tsmart.cloud.entity.TBUser;
-import com.velrivik.tsmart.interfaces.AccountKickCallback;
-import com.velrivik.tsmart.interfaces.HttpFormatCallback;
-import com.velrivik.tsmart.interfaces.TSmartDeviceApi;
-import com.velrivik.tsmart.interfaces.TSmartFamilyApi;
-import com.velrivik.tsmart.interfaces.TSmartUserApi;
+import com.velrivik.tsmart.cloud.entity.*;
+import com.velrivik.tsmart.interfaces.*;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Objects;
-import java.util.UUID;
+import java.util.*;
 
 public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmartDeviceApi {
     private static final TSmartCloud INSTANCE = new TSmartCloud();
@@ -44,11 +26,7 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     private State state = new State();
     private AccountKickCallback kickCallback;
 
-    public static TSmartCloud getInstance() {
-        return INSTANCE;
-    }
-
-    // ---- state ----
+    public static TSmartCloud getInstance() { return INSTANCE; }
 
     /** Replaces the whole state with the given JSON. */
     public synchronized void load(String json) {
@@ -72,28 +50,19 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         }
     }
 
-    public void setAccountKickCallback(AccountKickCallback callback) {
-        kickCallback = callback;
-    }
+    public void setAccountKickCallback(AccountKickCallback callback) { kickCallback = callback; }
 
     /** Ends the session and tells the app through its AccountKickCallback. */
     public void kickAccount(int code, String msg) {
-        synchronized (this) {
-            state.user.loggedIn = false;
-        }
+        synchronized (this) { state.user.loggedIn = false; }
         AccountKickCallback cb = kickCallback;
         if (cb != null) {
             main.post(() -> cb.onAccountKick(code, msg));
         }
     }
 
-    public synchronized AppVersion getAppVersion() {
-        return state.appVersion;
-    }
-
-    public synchronized int getUnreadMessages() {
-        return state.unreadMessages;
-    }
+    public synchronized AppVersion getAppVersion() { return state.appVersion; }
+    public synchronized int getUnreadMessages() { return state.unreadMessages; }
 
     /** A provisioned device joins the cloud, unbound; answers its new deviceUid. */
     public synchronized String registerDevice(String productId) {
@@ -104,8 +73,7 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         d.setDeviceUid("uid-" + hex.substring(8, 16));
         d.setDeviceName("New device");
         d.setModel("");
-        d.setExtAddr(String.format("02:%s:%s:%s:%s:%s", hex.substring(16, 18), hex.substring(18, 20),
-                hex.substring(20, 22), hex.substring(22, 24), hex.substring(24, 26)).toUpperCase());
+        d.setExtAddr(hex.substring(16, 28).replaceAll("(..)(?!$)", "$1:").toUpperCase());
         d.setSN("");
         d.setOnline(true);
         d.setVersion("1.0.0");
@@ -113,17 +81,8 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         return d.getDeviceUid();
     }
 
-    // ---- user ----
-
-    @Override
-    public synchronized boolean isHttpLogin() {
-        return state.user.loggedIn;
-    }
-
-    @Override
-    public synchronized TBUser loginUser() {
-        return state.user.loggedIn ? toTBUser() : null;
-    }
+    @Override public synchronized boolean isHttpLogin() { return state.user.loggedIn; }
+    @Override public synchronized TBUser loginUser() { return state.user.loggedIn ? toTBUser() : null; }
 
     @Override
     public synchronized void login(String account, String password, HttpFormatCallback<TBUser> callback) {
@@ -203,17 +162,8 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
 
     @Override
     public synchronized void getAgreementList(HttpFormatCallback<List<AgreementEntity>> callback) {
-        List<AgreementEntity> list = new ArrayList<>();
-        for (AgreementEntity d : state.documents) {
-            AgreementEntity copy = new AgreementEntity();
-            copy.setType(d.getType());
-            copy.setUrl(d.getUrl());
-            list.add(copy);
-        }
-        ok(callback, list);
+        ok(callback, new ArrayList<>(state.documents));
     }
-
-    // ---- family ----
 
     @Override
     public synchronized FamilyEntity getCurrentFamily() {
@@ -227,20 +177,17 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
                 }
             }
         }
-        return f == null ? null : toEntity(f);
+        return f == null ? null : convert(f, FamilyEntity.class);
     }
 
-    @Override
-    public synchronized void setCurrentFamily(long familyId) {
-        state.currentFamilyId = familyId;
-    }
+    @Override public synchronized void setCurrentFamily(long familyId) { state.currentFamilyId = familyId; }
 
     @Override
     public synchronized void getFamilyList(HttpFormatCallback<List<FamilyEntity>> callback) {
         if (needLogin(callback)) return;
         List<FamilyEntity> list = new ArrayList<>();
         for (Family f : state.families) {
-            list.add(toEntity(f));
+            list.add(convert(f, FamilyEntity.class));
         }
         ok(callback, list);
     }
@@ -249,15 +196,10 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     public synchronized void getRoomList(long familyId, HttpFormatCallback<List<FamilyRoomEntity>> callback) {
         if (needLogin(callback)) return;
         Family f = family(familyId);
-        if (f == null) {
-            fail(callback, NOT_FOUND, "no such family");
-            return;
-        }
+        if (f == null) { fail(callback, NOT_FOUND, "no such family"); return; }
         List<FamilyRoomEntity> list = new ArrayList<>();
         for (Room r : f.rooms) {
-            FamilyRoomEntity e = new FamilyRoomEntity();
-            e.setId(r.id);
-            e.setRoomName(r.roomName);
+            FamilyRoomEntity e = convert(r, FamilyRoomEntity.class);
             e.setFamilyId(f.id);
             list.add(e);
         }
@@ -301,12 +243,10 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         fail(callback, NOT_FOUND, "invitation not found");
     }
 
-    // ---- device ----
-
     @Override
     public synchronized TBDevice getDeviceByDeviceId(String deviceId) {
         TBDevice d = device(deviceId);
-        return d == null ? null : copy(d);
+        return d == null ? null : convert(d, TBDevice.class);
     }
 
     @Override
@@ -315,7 +255,7 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         List<TBDevice> list = new ArrayList<>();
         for (TBDevice d : state.devices) {
             if (d.getFamilyId() == familyId && familyId != 0) {
-                list.add(copy(d));
+                list.add(convert(d, TBDevice.class));
             }
         }
         ok(callback, list);
@@ -326,10 +266,7 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
                                                   HttpFormatCallback<List<FirmwareVersionEntity>> callback) {
         if (needLogin(callback)) return;
         TBDevice d = device(deviceId);
-        if (d == null) {
-            fail(callback, NOT_FOUND, "no such device");
-            return;
-        }
+        if (d == null) { fail(callback, NOT_FOUND, "no such device"); return; }
         FirmwareVersionEntity e = new FirmwareVersionEntity();
         Firmware fw = newerFirmware(d);
         e.setUpdateStatus(state.updating.contains(deviceId) ? 0 : 1);
@@ -348,15 +285,9 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     public synchronized void firmwareUpdate(String deviceId, HttpFormatCallback<JsonObject> callback) {
         if (needLogin(callback)) return;
         TBDevice d = device(deviceId);
-        if (d == null) {
-            fail(callback, NOT_FOUND, "no such device");
-            return;
-        }
+        if (d == null) { fail(callback, NOT_FOUND, "no such device"); return; }
         Firmware fw = newerFirmware(d);
-        if (fw == null) {
-            fail(callback, 1004, "firmware is up to date");
-            return;
-        }
+        if (fw == null) { fail(callback, 1004, "firmware is up to date"); return; }
         ok(callback, new JsonObject());
         String mac = d.getExtAddr();
         if (!d.isOnline()) {
@@ -380,10 +311,7 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
                                                   HttpFormatCallback<JsonObject> callback) {
         if (needLogin(callback)) return;
         TBDevice d = device(deviceId);
-        if (d == null) {
-            fail(callback, NOT_FOUND, "no such device");
-            return;
-        }
+        if (d == null) { fail(callback, NOT_FOUND, "no such device"); return; }
         DeviceLocationEntity loc = new DeviceLocationEntity();
         loc.setDeviceId(deviceId);
         loc.setLongitude(String.valueOf(longitude));
@@ -406,14 +334,12 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
             if (Objects.equals(d.getDeviceUid(), deviceUid) && f != null && f.flag != 2) {
                 d.setFamilyId(familyId);
                 d.setRoomId(roomId);
-                ok(callback, copy(d));
+                ok(callback, convert(d, TBDevice.class));
                 return;
             }
         }
         fail(callback, NOT_FOUND, "no such device or family");
     }
-
-    // ---- helpers ----
 
     private void report(String mac, int status) {
         List<FirmwareUpdateResult> list = new ArrayList<>();
@@ -480,20 +406,10 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         return 0;
     }
 
-    private static FamilyEntity toEntity(Family f) {
-        FamilyEntity e = new FamilyEntity();
-        e.setId(f.id);
-        e.setFlag(f.flag);
-        e.setFamilyName(f.familyName);
-        e.setUserType(f.userType);
-        e.setSender(f.sender);
-        e.setInviteId(f.inviteId);
-        return e;
-    }
-
-    private static TBDevice copy(TBDevice d) {
+    /** A copy of o as a c (fields of the same name). */
+    private static <T> T convert(Object o, Class<T> c) {
         Gson gson = new Gson();
-        return gson.fromJson(gson.toJson(d), TBDevice.class);
+        return gson.fromJson(gson.toJson(o), c);
     }
 
     // ---- the JSON shape ----
@@ -513,24 +429,18 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     }
 
     static final class User {
-        String account;
-        String password;
+        String account, password;
         boolean loggedIn;
-        String userName;
-        String headImgUrl;
+        String userName, headImgUrl;
         int sex;
-        String birthday;
-        String smsCode;
-        String thirdOpenId;
+        String birthday, smsCode, thirdOpenId;
     }
 
     static final class Family {
         long id;
         String familyName;
-        int userType;
-        int flag;
-        String sender;
-        String inviteId;
+        int userType, flag;
+        String sender, inviteId;
         List<Room> rooms = new ArrayList<>();
     }
 
@@ -542,34 +452,17 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     static final class ShareInvite {
         String inviteId;
         long familyId;
-        String familyName;
-        String sender;
+        String familyName, sender;
         List<Room> rooms = new ArrayList<>();
     }
 
     static final class Firmware {
-        String productId;
-        String version;
-        String name;
-        String remark;
+        String productId, version, name, remark;
     }
 
     /** The app version on the update server. */
     public static final class AppVersion {
-        int versionCode;
-        String updateLog;
-        String apkUrl;
-
-        public int getVersionCode() {
-            return versionCode;
-        }
-
-        public String getUpdateLog() {
-            return updateLog;
-        }
-
-        public String getApkUrl() {
-            return apkUrl;
-        }
+        public int versionCode;
+        public String updateLog, apkUrl;
     }
 }

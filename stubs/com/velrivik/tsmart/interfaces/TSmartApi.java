@@ -7,15 +7,7 @@ public final class TSmartApi {
     private TSmartApi() {
     }
 
-    public static TSmartUserApi TSmartUser() {
-        return TSmartCloud.getInstance();
-    }
-
-    public static TSmartDeviceApi TSmartDevice() {
-        return TSmartCloud.getInstance();
-    }
-
-    public static TSmartFamilyApi TSmartFamily() {
-        return TSmartCloud.getInstance();
-    }
+    public static TSmartUserApi TSmartUser() { return TSmartCloud.getInstance(); }
+    public static TSmartDeviceApi TSmartDevice() { return TSmartCloud.getInstance(); }
+    public static TSmartFamilyApi TSmartFamily() { return TSmartCloud.getInstance(); }
 }

@@ -8,11 +8,6 @@ public final class TSmartEnvironment {
     private TSmartEnvironment() {
     }
 
-    public static void setUserBusiness(String name) {
-        userBusiness = name;
-    }
-
-    public static void setDeviceBusiness(String name) {
-        deviceBusiness = name;
-    }
+    public static void setUserBusiness(String name) { userBusiness = name; }
+    public static void setDeviceBusiness(String name) { deviceBusiness = name; }
 }

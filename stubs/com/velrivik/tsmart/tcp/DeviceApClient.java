@@ -11,9 +11,7 @@ import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 public final class DeviceApClient {
     private static final DeviceApClient INSTANCE = new DeviceApClient();
 
-    public static DeviceApClient getInstance() {
-        return INSTANCE;
-    }
+    public static DeviceApClient getInstance() { return INSTANCE; }
 
     /** Answers the deviceUid under which the device registered in the cloud. */
     public void sendWifiConfig(String homeSsid, String homePwd, String productId, HttpFormatCallback<String> cb) {

@@ -7,7 +7,5 @@ public final class AppLanguageUtils {
     private AppLanguageUtils() {
     }
 
-    public static String getAppLanguage() {
-        return Locale.getDefault().getLanguage();
-    }
+    public static String getAppLanguage() { return Locale.getDefault().getLanguage(); }
 }

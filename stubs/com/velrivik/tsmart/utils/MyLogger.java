@@ -11,15 +11,7 @@ public final class MyLogger {
         this.tag = tag;
     }
 
-    public static MyLogger commLog() {
-        return COMM;
-    }
-
-    public void d(String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public void i(String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
+    public static MyLogger commLog() { return COMM; }
+    public void d(String msg) { Log.d(tag, String.valueOf(msg)); }
+    public void i(String msg) { Log.i(tag, String.valueOf(msg)); }
 }

@@ -16,25 +16,11 @@ public final class TBAppUpdateAgent {
     private AppUpdateCallback updateListener;
     private Context context;
 
-    public static TBAppUpdateAgent getInstance() {
-        return INSTANCE;
-    }
-
-    public boolean isDebug() {
-        return debug;
-    }
-
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
-    public AppUpdateCallback getUpdateListener() {
-        return updateListener;
-    }
-
-    public void setUpdateListener(AppUpdateCallback updateListener) {
-        this.updateListener = updateListener;
-    }
+    public static TBAppUpdateAgent getInstance() { return INSTANCE; }
+    public boolean isDebug() { return debug; }
+    public void setDebug(boolean debug) { this.debug = debug; }
+    public AppUpdateCallback getUpdateListener() { return updateListener; }
+    public void setUpdateListener(AppUpdateCallback updateListener) { this.updateListener = updateListener; }
 
     public void checkoutUpdate(Context context) {
         this.context = context.getApplicationContext();
@@ -46,9 +32,9 @@ public final class TBAppUpdateAgent {
         }
         TSmartCloud.AppVersion server = TSmartCloud.getInstance().getAppVersion();
         TBUpdateResponse info = new TBUpdateResponse();
-        info.setVersionCode(server.getVersionCode());
-        info.setUpdateLog(server.getUpdateLog());
-        int status = server.getVersionCode() > appVersion ? 0 : 1;
+        info.setVersionCode(server.versionCode);
+        info.setUpdateLog(server.updateLog);
+        int status = server.versionCode > appVersion ? 0 : 1;
         AppUpdateCallback listener = updateListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onAppUpdate(status, info));
@@ -56,7 +42,7 @@ public final class TBAppUpdateAgent {
     }
 
     public void startInstall() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TSmartCloud.getInstance().getAppVersion().getApkUrl()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TSmartCloud.getInstance().getAppVersion().apkUrl));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -5,19 +5,8 @@ public class XgEvent {
     private String action;
     private int intArg;
 
-    public String getAction() {
-        return action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    public int getIntArg() {
-        return intArg;
-    }
-
-    public void setIntArg(int intArg) {
-        this.intArg = intArg;
-    }
+    public String getAction() { return action; }
+    public void setAction(String action) { this.action = action; }
+    public int getIntArg() { return intArg; }
+    public void setIntArg(int intArg) { this.intArg = intArg; }
 }

@@ -5,19 +5,8 @@ public class AdEntity {
     private String title;
     private String linkPath;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getLinkPath() {
-        return linkPath;
-    }
-
-    public void setLinkPath(String linkPath) {
-        this.linkPath = linkPath;
-    }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getLinkPath() { return linkPath; }
+    public void setLinkPath(String linkPath) { this.linkPath = linkPath; }
 }

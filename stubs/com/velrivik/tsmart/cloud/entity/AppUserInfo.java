@@ -6,27 +6,10 @@ public class AppUserInfo {
     private int sex;
     private String birthday;
 
-    public String getHeadImgUrl() {
-        return headImgUrl;
-    }
-
-    public void setHeadImgUrl(String headImgUrl) {
-        this.headImgUrl = headImgUrl;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public String getBirthday() {
-        return birthday;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
-    }
+    public String getHeadImgUrl() { return headImgUrl; }
+    public void setHeadImgUrl(String headImgUrl) { this.headImgUrl = headImgUrl; }
+    public int getSex() { return sex; }
+    public void setSex(int sex) { this.sex = sex; }
+    public String getBirthday() { return birthday; }
+    public void setBirthday(String birthday) { this.birthday = birthday; }
 }

@@ -34,68 +34,23 @@ public class FamilyEntity implements Parcelable {
         dest.writeString(inviteId);
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+    @Override public int describeContents() { return 0; }
 
     public static final Creator<FamilyEntity> CREATOR = new Creator<FamilyEntity>() {
-        @Override
-        public FamilyEntity createFromParcel(Parcel in) {
-            return new FamilyEntity(in);
-        }
-
-        @Override
-        public FamilyEntity[] newArray(int size) {
-            return new FamilyEntity[size];
-        }
+        @Override public FamilyEntity createFromParcel(Parcel in) { return new FamilyEntity(in); }
+        @Override public FamilyEntity[] newArray(int size) { return new FamilyEntity[size]; }
     };
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
-    public String getFamilyName() {
-        return familyName;
-    }
-
-    public void setFamilyName(String familyName) {
-        this.familyName = familyName;
-    }
-
-    public int getUserType() {
-        return userType;
-    }
-
-    public void setUserType(int userType) {
-        this.userType = userType;
-    }
-
-    public String getSender() {
-        return sender;
-    }
-
-    public void setSender(String sender) {
-        this.sender = sender;
-    }
-
-    public String getInviteId() {
-        return inviteId;
-    }
-
-    public void setInviteId(String inviteId) {
-        this.inviteId = inviteId;
-    }
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public int getFlag() { return flag; }
+    public void setFlag(int flag) { this.flag = flag; }
+    public String getFamilyName() { return familyName; }
+    public void setFamilyName(String familyName) { this.familyName = familyName; }
+    public int getUserType() { return userType; }
+    public void setUserType(int userType) { this.userType = userType; }
+    public String getSender() { return sender; }
+    public void setSender(String sender) { this.sender = sender; }
+    public String getInviteId() { return inviteId; }
+    public void setInviteId(String inviteId) { this.inviteId = inviteId; }
 }

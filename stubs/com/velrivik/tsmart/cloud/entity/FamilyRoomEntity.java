@@ -25,44 +25,17 @@ public class FamilyRoomEntity implements Parcelable {
         dest.writeLong(familyId);
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+    @Override public int describeContents() { return 0; }
 
     public static final Creator<FamilyRoomEntity> CREATOR = new Creator<FamilyRoomEntity>() {
-        @Override
-        public FamilyRoomEntity createFromParcel(Parcel in) {
-            return new FamilyRoomEntity(in);
-        }
-
-        @Override
-        public FamilyRoomEntity[] newArray(int size) {
-            return new FamilyRoomEntity[size];
-        }
+        @Override public FamilyRoomEntity createFromParcel(Parcel in) { return new FamilyRoomEntity(in); }
+        @Override public FamilyRoomEntity[] newArray(int size) { return new FamilyRoomEntity[size]; }
     };
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getRoomName() {
-        return roomName;
-    }
-
-    public void setRoomName(String roomName) {
-        this.roomName = roomName;
-    }
-
-    public long getFamilyId() {
-        return familyId;
-    }
-
-    public void setFamilyId(long familyId) {
-        this.familyId = familyId;
-    }
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getRoomName() { return roomName; }
+    public void setRoomName(String roomName) { this.roomName = roomName; }
+    public long getFamilyId() { return familyId; }
+    public void setFamilyId(long familyId) { this.familyId = familyId; }
 }

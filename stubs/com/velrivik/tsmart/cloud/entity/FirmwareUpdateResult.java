@@ -10,19 +10,8 @@ public class FirmwareUpdateResult {
         this.status = status;
     }
 
-    public String getMac() {
-        return mac;
-    }
-
-    public void setMac(String mac) {
-        this.mac = mac;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
+    public String getMac() { return mac; }
+    public void setMac(String mac) { this.mac = mac; }
+    public int getStatus() { return status; }
+    public void setStatus(int status) { this.status = status; }
 }

@@ -6,51 +6,24 @@ public class FirmwareVersionEntity {
     private int updateStatus;
     private FirmwareUpdatePackage firmwareUpdatePackage;
 
-    public FirmwareUpdateTask getFirmwareUpdateTask() {
-        return firmwareUpdateTask;
-    }
-
-    public void setFirmwareUpdateTask(FirmwareUpdateTask firmwareUpdateTask) {
-        this.firmwareUpdateTask = firmwareUpdateTask;
-    }
-
-    public int getUpdateStatus() {
-        return updateStatus;
-    }
-
-    public void setUpdateStatus(int updateStatus) {
-        this.updateStatus = updateStatus;
-    }
-
-    public FirmwareUpdatePackage getFirmwareUpdatePackage() {
-        return firmwareUpdatePackage;
-    }
-
-    public void setFirmwareUpdatePackage(FirmwareUpdatePackage firmwareUpdatePackage) {
-        this.firmwareUpdatePackage = firmwareUpdatePackage;
-    }
+    public FirmwareUpdateTask getFirmwareUpdateTask() { return firmwareUpdateTask; }
+    public void setFirmwareUpdateTask(FirmwareUpdateTask firmwareUpdateTask) { this.firmwareUpdateTask = firmwareUpdateTask; }
+    public int getUpdateStatus() { return updateStatus; }
+    public void setUpdateStatus(int updateStatus) { this.updateStatus = updateStatus; }
+    public FirmwareUpdatePackage getFirmwareUpdatePackage() { return firmwareUpdatePackage; }
+    public void setFirmwareUpdatePackage(FirmwareUpdatePackage firmwareUpdatePackage) { this.firmwareUpdatePackage = firmwareUpdatePackage; }
 
     public static class FirmwareUpdateTask {
         private String remark;
 
-        public String getRemark() {
-            return remark;
-        }
-
-        public void setRemark(String remark) {
-            this.remark = remark;
-        }
+        public String getRemark() { return remark; }
+        public void setRemark(String remark) { this.remark = remark; }
     }
 
     public static class FirmwareUpdatePackage {
         private String name;
 
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
     }
 }

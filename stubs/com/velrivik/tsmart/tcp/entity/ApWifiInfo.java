@@ -28,52 +28,19 @@ public class ApWifiInfo implements Parcelable {
         dest.writeString(bssid);
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+    @Override public int describeContents() { return 0; }
 
     public static final Creator<ApWifiInfo> CREATOR = new Creator<ApWifiInfo>() {
-        @Override
-        public ApWifiInfo createFromParcel(Parcel in) {
-            return new ApWifiInfo(in);
-        }
-
-        @Override
-        public ApWifiInfo[] newArray(int size) {
-            return new ApWifiInfo[size];
-        }
+        @Override public ApWifiInfo createFromParcel(Parcel in) { return new ApWifiInfo(in); }
+        @Override public ApWifiInfo[] newArray(int size) { return new ApWifiInfo[size]; }
     };
 
-    public String getSsid() {
-        return ssid;
-    }
-
-    public void setSsid(String ssid) {
-        this.ssid = ssid;
-    }
-
-    public String getPwd() {
-        return pwd;
-    }
-
-    public void setPwd(String pwd) {
-        this.pwd = pwd;
-    }
-
-    public String getAuth() {
-        return auth;
-    }
-
-    public void setAuth(String auth) {
-        this.auth = auth;
-    }
-
-    public String getBssid() {
-        return bssid;
-    }
-
-    public void setBssid(String bssid) {
-        this.bssid = bssid;
-    }
+    public String getSsid() { return ssid; }
+    public void setSsid(String ssid) { this.ssid = ssid; }
+    public String getPwd() { return pwd; }
+    public void setPwd(String pwd) { this.pwd = pwd; }
+    public String getAuth() { return auth; }
+    public void setAuth(String auth) { this.auth = auth; }
+    public String getBssid() { return bssid; }
+    public void setBssid(String bssid) { this.bssid = bssid; }
 }
