@@ -10,7 +10,10 @@ public final class AppMqtt {
     private FirmwareUpdateResultCallback firmwareCallback;
 
     public static AppMqtt instance() { return INSTANCE; }
-    public void setFirmwareUpdateResultCallback(FirmwareUpdateResultCallback callback) { firmwareCallback = callback; }
+
+    public void setFirmwareUpdateResultCallback(FirmwareUpdateResultCallback callback) {
+        firmwareCallback = callback;
+    }
 
     /** Called by the device stand-in (on the main thread) with a progress report. */
     public void publishFirmwareResults(List<FirmwareUpdateResult> results) {

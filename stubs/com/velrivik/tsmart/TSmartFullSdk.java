@@ -22,6 +22,9 @@ public final class TSmartFullSdk {
         }
     }
 
-    public static void setMultipointLogin(boolean multipoint, AccountKickCallback callback) { TSmartCloud.getInstance().setAccountKickCallback(callback); }
+    public static void setMultipointLogin(boolean multipoint, AccountKickCallback callback) {
+        TSmartCloud.getInstance().setAccountKickCallback(callback);
+    }
+
     public static void release() { TSmartCloud.getInstance().setAccountKickCallback(null); }
 }

@@ -37,7 +37,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     }
 
-    public void setOnRefreshListener(OnRefreshListener listener) { swipe.setOnRefreshListener(() -> listener.onRefresh(this)); }
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        swipe.setOnRefreshListener(() -> listener.onRefresh(this));
+    }
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {

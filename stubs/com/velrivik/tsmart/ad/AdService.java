@@ -11,5 +11,8 @@ public final class AdService {
     private static final AdService INSTANCE = new AdService();
 
     public static AdService getInstance() { return INSTANCE; }
-    public void getAd(HttpFormatCallback<AdEntity> callback) { new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(-1, "no ad")); }
+
+    public void getAd(HttpFormatCallback<AdEntity> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(-1, "no ad"));
+    }
 }

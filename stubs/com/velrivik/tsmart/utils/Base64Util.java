@@ -12,6 +12,9 @@ public final class Base64Util {
     private Base64Util() {
     }
 
-    public static boolean isBase64(String s) { return s != null && !s.isEmpty() && BASE64.matcher(s).matches(); }
+    public static boolean isBase64(String s) {
+        return s != null && !s.isEmpty() && BASE64.matcher(s).matches();
+    }
+
     public static byte[] decode(String s) { return Base64.decode(s, Base64.DEFAULT); }
 }

@@ -9,5 +9,9 @@ public class TBUpdateResponse {
     public void setVersionCode(int versionCode) { this.versionCode = versionCode; }
     public String getUpdateLog() { return updateLog; }
     public void setUpdateLog(String updateLog) { this.updateLog = updateLog; }
-    @Override public String toString() { return "TBUpdateResponse{versionCode=" + versionCode + ", updateLog=" + updateLog + "}"; }
+
+    @Override
+    public String toString() {
+        return "TBUpdateResponse{versionCode=" + versionCode + ", updateLog=" + updateLog + "}";
+    }
 }

@@ -11,6 +11,9 @@ public final class GreenDaoHelper {
     private GreenDaoHelper() {
     }
 
-    public static void init(Context context) { apWifiInfoDao = new ApWifiInfoDao(new File(context.getFilesDir(), "tsmart_ap_wifi.json")); }
+    public static void init(Context context) {
+        apWifiInfoDao = new ApWifiInfoDao(new File(context.getFilesDir(), "tsmart_ap_wifi.json"));
+    }
+
     public static ApWifiInfoDao getApWifiInfoDao() { return apWifiInfoDao; }
 }

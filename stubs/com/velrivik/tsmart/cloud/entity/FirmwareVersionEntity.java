@@ -7,11 +7,18 @@ public class FirmwareVersionEntity {
     private FirmwareUpdatePackage firmwareUpdatePackage;
 
     public FirmwareUpdateTask getFirmwareUpdateTask() { return firmwareUpdateTask; }
-    public void setFirmwareUpdateTask(FirmwareUpdateTask firmwareUpdateTask) { this.firmwareUpdateTask = firmwareUpdateTask; }
+
+    public void setFirmwareUpdateTask(FirmwareUpdateTask firmwareUpdateTask) {
+        this.firmwareUpdateTask = firmwareUpdateTask;
+    }
+
     public int getUpdateStatus() { return updateStatus; }
     public void setUpdateStatus(int updateStatus) { this.updateStatus = updateStatus; }
     public FirmwareUpdatePackage getFirmwareUpdatePackage() { return firmwareUpdatePackage; }
-    public void setFirmwareUpdatePackage(FirmwareUpdatePackage firmwareUpdatePackage) { this.firmwareUpdatePackage = firmwareUpdatePackage; }
+
+    public void setFirmwareUpdatePackage(FirmwareUpdatePackage firmwareUpdatePackage) {
+        this.firmwareUpdatePackage = firmwareUpdatePackage;
+    }
 
     public static class FirmwareUpdateTask {
         private String remark;
