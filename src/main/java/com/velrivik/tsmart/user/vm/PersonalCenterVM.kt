@@ -84,9 +84,8 @@ class PersonalCenterVM : BaseViewModel() {
         TSmartApi.TSmartUser()?.userLogout(object : HttpUICallback<JsonObject>(logoutResult) {})
     }
 
-    fun getStoragePermissionName(): String {
-        return Manifest.permission.WRITE_EXTERNAL_STORAGE
-    }
+    val storagePermissionName: String
+        get() = Manifest.permission.WRITE_EXTERNAL_STORAGE
     /**
      * 裁剪图片方法实现
      */
