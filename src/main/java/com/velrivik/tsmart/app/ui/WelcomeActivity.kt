@@ -21,7 +21,7 @@ class WelcomeActivity : BaseActivity<WelcomeVM>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Cloud setup runs before super.onCreate, so it comes before anything the base class sets
         // up.
-        MyApp.getMyApp().initCloud()
+        MyApp.myApp.initCloud()
         super.onCreate(savedInstanceState)
     }
 
