@@ -11,6 +11,9 @@ import android.widget.TextView
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.lib.rn.been.XgEvent
 import com.velrivik.tsmart.app.ui.HomePageActivity
+import com.velrivik.tsmart.cloud.entity.TBUser
+import com.velrivik.tsmart.interfaces.HttpFormatCallback
+import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.util.update.TBUpdateResponse
 import org.greenrobot.eventbus.EventBus
 import java.security.Permission
@@ -33,6 +36,11 @@ class HomePageTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun home(): HomePageActivity {
+        TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
+            override fun onSuccess(data: TBUser?) {}
+            override fun onFailure(code: Int, msg: String?) {}
+        })
+        idle()
         val a = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         idle()
         return a
@@ -94,7 +102,7 @@ class HomePageTest {
         val mark = fragment(a, "mine").requireView().findViewById<View>(R.id.app_tv_mine_new_version)
         assertEquals(View.VISIBLE, mark.visibility)
         R.id.base_tv_pop_sure.tap(pop.contentView)
-        assertEquals("https://update.tsmart.example/app.apk", shadowOf(a).nextStartedActivity.dataString)
+        assertEquals("https://update.tsmart.example/app.apk", shadowOf(app).nextStartedActivity.dataString)
 
         val b = home()
         R.id.base_tv_pop_cancel.tap(popup().contentView)
