@@ -58,15 +58,15 @@ class FragmentRoomDeviceList : BaseFragment<RoomDeviceListViewModel>() {
     }
 
     override fun initData() {
-        // Registered here and unregistered only in onDestroy, so events keep arriving while the
-        // fragment is in the back stack.
-        EventBus.getDefault().register(this)
         if (getArguments() != null) {
             // Both arguments come from newInstance; the casts assume the "family" and "room" keys
             // are present and hold these types.
             val family = getArguments()!!.getParcelable<Parcelable>("family") as FamilyEntity
             val familyRoom = getArguments()!!.getParcelable<Parcelable>("room") as FamilyRoomEntity
             vm.init(family, familyRoom)
+            // Registered once the family is set (the sticky FamilyEvent arrives at once and reads
+            // it) and unregistered only in onDestroy.
+            EventBus.getDefault().register(this)
 
             //设置下划线
             val paint = requireView().findViewById<TextView>(R.id.tv_virtual).getPaint()
