@@ -7,7 +7,7 @@ import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.user.R
 
 /**
- * Account and security: shows the logged-in account.
+ * Account and security: shows the logged-in account's name.
  */
 class ActivityAccountAndSafe : BaseActivity<BaseViewModel>() {
 
@@ -22,7 +22,7 @@ class ActivityAccountAndSafe : BaseActivity<BaseViewModel>() {
         mTitleBar.setTitleText(getString(R.string.usr_personal_account_and_safe))
         findViewById<TextView>(R.id.usr_tv_info_label).setText(R.string.usr_account)
         findViewById<TextView>(R.id.usr_tv_info_value).text =
-            TSmartApi.TSmartUser().loginUser()?.account ?: getString(R.string.user_info_empty)
+            TSmartApi.TSmartUser().loginUser()?.userName ?: getString(R.string.user_info_empty)
     }
 
     override fun initLiveData() {

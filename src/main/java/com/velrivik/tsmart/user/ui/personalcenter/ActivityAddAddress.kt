@@ -3,11 +3,10 @@ package com.velrivik.tsmart.user.ui.personalcenter
 import android.widget.TextView
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.BaseViewModel
-import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.user.R
 
 /**
- * Address management: shows the logged-in user's address.
+ * Address management: shows the user's address.
  */
 class ActivityAddAddress : BaseActivity<BaseViewModel>() {
 
@@ -21,9 +20,8 @@ class ActivityAddAddress : BaseActivity<BaseViewModel>() {
     override fun initUi() {
         mTitleBar.setTitleText(getString(R.string.usr_personal_address))
         findViewById<TextView>(R.id.usr_tv_info_label).setText(R.string.usr_address)
-        val address = TSmartApi.TSmartUser().loginUser()?.appUserInfo?.address
-        findViewById<TextView>(R.id.usr_tv_info_value).text =
-            if (address.isNullOrEmpty()) getString(R.string.user_info_empty) else address
+        // The SDK's user (loginUser()) carries no address yet: shown as not set.
+        findViewById<TextView>(R.id.usr_tv_info_value).setText(R.string.user_info_empty)
     }
 
     override fun initLiveData() {
