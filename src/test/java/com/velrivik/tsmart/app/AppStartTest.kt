@@ -24,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import java.time.Duration
 
 /** Jobs 1 (launch), 2 (privacy consent) and 5 (account kick). */
@@ -63,9 +62,9 @@ class AppStartTest {
     private fun consent(): Pair<android.view.View, AdActivity> {
         val a = Robolectric.buildActivity(AdActivity::class.java).setup().get()
         idle()
-        assertNull(ShadowApplication.getInstance().latestPopupWindow)
+        assertNull(shadowOf(app).latestPopupWindow)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        return ShadowApplication.getInstance().latestPopupWindow.contentView to a
+        return shadowOf(app).latestPopupWindow.contentView to a
     }
 
     @Test
@@ -131,6 +130,7 @@ class AppStartTest {
 
     @Test
     fun kickWithNoScreenStartsLoginInNewTask() {
+        Robolectric.buildActivity(GuideActivity::class.java).create().destroy() // drops earlier tests' screens
         SPHelper.setAppKitState(true)
         TSmartCloud.getInstance().kickAccount(7, "x")
         idle()

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -46,7 +45,7 @@ class HomePageTest {
         return a
     }
     private fun fragment(a: HomePageActivity, tag: String) = a.supportFragmentManager.findFragmentByTag(tag)!!
-    private fun popup() = ShadowApplication.getInstance().latestPopupWindow
+    private fun popup() = shadowOf(app).latestPopupWindow
     private fun Int.tap(v: View) = v.findViewById<View>(this).performClick()
 
     @Test
@@ -54,6 +53,7 @@ class HomePageTest {
         val a = home()
         assertTrue(fragment(a, "mine").isHidden)
         R.id.tab_mine.tap(a.window.decorView)
+        idle()
         assertTrue(fragment(a, "device").isHidden)
         assertFalse(fragment(a, "mine").isHidden)
         assertTrue(a.findViewById<View>(R.id.iv_icon_for_mine_tab).isSelected)
@@ -65,8 +65,11 @@ class HomePageTest {
         EventBus.getDefault().post(XgEvent().apply { action = "com.velrivik.tsmart.base.TAG_FOR_UNREAD_MESSAGE" })
         assertEquals(View.GONE, badge.visibility)
         EventBus.getDefault().post(XgEvent().apply { action = "com.velrivik.tsmart.base.TAG_FOR_NOT_FAMILY_PERMISSIONS" })
+        val tip = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.device_list_not_permissions),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.base_tv_dialog_title).text.toString())
+            tip.findViewById<TextView>(R.id.base_tv_dialog_title).text.toString())
+        R.id.base_tv_dialog_left.tap(tip.window!!.decorView)
+        assertFalse(tip.isShowing)
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back)

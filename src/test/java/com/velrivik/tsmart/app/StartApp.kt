@@ -11,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -33,7 +32,7 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             println("== screen " + cls.simpleName)
             texts(activity.window.decorView)
-            ShadowApplication.getInstance().latestPopupWindow?.takeIf { it.isShowing }
+            shadowOf(app).latestPopupWindow?.takeIf { it.isShowing }
                 ?.let { println("-- popup"); texts(it.contentView) }
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
                 ?.let { println("-- dialog"); texts(it.window!!.decorView) }
