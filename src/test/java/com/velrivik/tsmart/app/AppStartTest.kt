@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.velrivik.base.CommonWebPageActivity
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.SPHelper
+import com.velrivik.lib.rn.TBReactNative
 import com.velrivik.tsmart.app.ui.AdActivity
 import com.velrivik.tsmart.app.ui.GuideActivity
 import com.velrivik.tsmart.app.ui.HomePageActivity
@@ -33,12 +34,15 @@ class AppStartTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
 
-    private fun login() {
-        TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
-            override fun onSuccess(data: TBUser?) {}
-            override fun onFailure(code: Int, msg: String?) = fail(msg)
-        })
-        idle()
+
+    companion object {
+        fun login() {
+            TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
+                override fun onSuccess(data: TBUser?) {}
+                override fun onFailure(code: Int, msg: String?) = fail(msg)
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun welcome(): String? {
@@ -51,6 +55,9 @@ class AppStartTest {
     @Test
     fun job1_launchGoesByConsentThenLogin() {
         assertSame(app, MyApp.myApp)
+        assertTrue(app.reactNativeHost.packages.contains(app.mRnPackages))
+        TBReactNative.setRnProductName("p")
+        assertEquals("p/index.android.jsbundle", app.reactNativeHost.bundleAssetName)
         assertEquals(AdActivity::class.java.name, welcome())
         SPHelper.setAgreePrivacy(true)
         assertEquals(ActivityLogin::class.java.name, welcome())

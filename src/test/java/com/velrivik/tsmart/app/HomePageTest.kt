@@ -11,9 +11,6 @@ import android.widget.TextView
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.lib.rn.been.XgEvent
 import com.velrivik.tsmart.app.ui.HomePageActivity
-import com.velrivik.tsmart.cloud.entity.TBUser
-import com.velrivik.tsmart.interfaces.HttpFormatCallback
-import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.util.update.TBUpdateResponse
 import org.greenrobot.eventbus.EventBus
 import java.security.Permission
@@ -35,11 +32,7 @@ class HomePageTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun home(): HomePageActivity {
-        TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
-            override fun onSuccess(data: TBUser?) {}
-            override fun onFailure(code: Int, msg: String?) {}
-        })
-        idle()
+        AppStartTest.login()
         val a = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         idle()
         return a
@@ -59,7 +52,6 @@ class HomePageTest {
         assertTrue(a.findViewById<View>(R.id.iv_icon_for_mine_tab).isSelected)
         assertFalse(a.findViewById<View>(R.id.iv_icon_for_device_tab).isSelected)
         assertEquals(Color.WHITE, a.window.statusBarColor)
-        // the bundled cloud has one unread message
         val badge = a.findViewById<View>(R.id.image_icon_notice)
         assertEquals(View.VISIBLE, badge.visibility)
         EventBus.getDefault().post(XgEvent().apply { action = "com.velrivik.tsmart.base.TAG_FOR_UNREAD_MESSAGE" })
@@ -98,7 +90,6 @@ class HomePageTest {
     @Test
     fun updatePopupAndIgnoreRule() {
         val a = home()
-        // the bundled update server has version 2, the app 1
         val pop = popup()
         assertTrue(pop.isShowing)
         assertEquals("Bug fixes", pop.contentView.findViewById<TextView>(R.id.base_tv_pop_msg).text.toString())
