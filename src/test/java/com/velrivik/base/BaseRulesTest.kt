@@ -4,10 +4,12 @@ import android.Manifest.permission.CAMERA
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
+import android.os.Looper
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.MutableLiveData
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.base.utils.TextViewUtils
@@ -28,7 +30,7 @@ class PermActivity : CommonWebPageActivity() {
     override fun onPermissionsFailure(requestCode: Int) { results += "no$requestCode" }
 }
 
-/** Rules the jobs rest on: dialog buttons, permission results, stored defaults, keyword spans. */
+/** Rules the jobs rest on: dialog buttons, permission results, loading end, stored defaults, keyword spans. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class BaseRulesTest {
@@ -75,6 +77,18 @@ class BaseRulesTest {
         activity.onRequestPermissionsResult(8, arrayOf(CAMERA, CAMERA), intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
         activity.onRequestPermissionsResult(9, arrayOf(), intArrayOf())
         assertEquals(listOf("ok7", "no8", "no9"), activity.results)
+    }
+
+    @Test
+    fun failedAnswerPostsNullAndEndsLoading() {
+        val data = MutableLiveData("old")
+        activity.vm.showLoading(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        object : HttpUICallback<String>(data) {}.onFailure(1, "x")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(data.value)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
