@@ -267,7 +267,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
                     vm.startConnectWifi(
                         this,
                         mApWifiInfo.ssid,
-                        mApWifiInfo.pwd,
+                        mApWifiInfo.pwd ?: "",
                         mApWifiInfo.auth ?: "WPA"
                     )
                 } else {
@@ -358,6 +358,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
     }
 
     override fun onPasswordError() {
+        vm.release()
         dismissLoading()
         unregisterReceiver()
         playToast(getString(R.string.net_wifi_password_incorrect))
