@@ -9,9 +9,7 @@ public final class AppMqtt {
     private static final AppMqtt INSTANCE = new AppMqtt();
     private FirmwareUpdateResultCallback firmwareCallback;
 
-    public static AppMqtt instance() {
-        return INSTANCE;
-    }
+    public static AppMqtt instance() { return INSTANCE; }
 
     public void setFirmwareUpdateResultCallback(FirmwareUpdateResultCallback callback) {
         firmwareCallback = callback;

@@ -26,7 +26,5 @@ public final class TSmartFullSdk {
         TSmartCloud.getInstance().setAccountKickCallback(callback);
     }
 
-    public static void release() {
-        TSmartCloud.getInstance().setAccountKickCallback(null);
-    }
+    public static void release() { TSmartCloud.getInstance().setAccountKickCallback(null); }
 }

@@ -10,9 +10,7 @@ import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 public final class AdService {
     private static final AdService INSTANCE = new AdService();
 
-    public static AdService getInstance() {
-        return INSTANCE;
-    }
+    public static AdService getInstance() { return INSTANCE; }
 
     public void getAd(HttpFormatCallback<AdEntity> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onFailure(-1, "no ad"));

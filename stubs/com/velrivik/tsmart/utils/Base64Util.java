@@ -16,7 +16,5 @@ public final class Base64Util {
         return s != null && !s.isEmpty() && BASE64.matcher(s).matches();
     }
 
-    public static byte[] decode(String s) {
-        return Base64.decode(s, Base64.DEFAULT);
-    }
+    public static byte[] decode(String s) { return Base64.decode(s, Base64.DEFAULT); }
 }

@@ -15,7 +15,5 @@ public final class GreenDaoHelper {
         apWifiInfoDao = new ApWifiInfoDao(new File(context.getFilesDir(), "tsmart_ap_wifi.json"));
     }
 
-    public static ApWifiInfoDao getApWifiInfoDao() {
-        return apWifiInfoDao;
-    }
+    public static ApWifiInfoDao getApWifiInfoDao() { return apWifiInfoDao; }
 }
