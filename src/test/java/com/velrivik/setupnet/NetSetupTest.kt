@@ -36,12 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.*
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
 class NetSetupTest {
     private val app = RuntimeEnvironment.getApplication()
     private val wifi = shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager)
