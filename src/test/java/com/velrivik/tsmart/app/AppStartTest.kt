@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.velrivik.base.CommonWebPageActivity
 import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.SPHelper
+import com.velrivik.lib.rn.TBReactNative
 import com.velrivik.tsmart.app.ui.AdActivity
 import com.velrivik.tsmart.app.ui.GuideActivity
 import com.velrivik.tsmart.app.ui.HomePageActivity
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import java.time.Duration
 
 /** Jobs 1 (launch), 2 (privacy consent) and 5 (account kick). */
@@ -34,12 +34,15 @@ class AppStartTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
 
-    private fun login() {
-        TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
-            override fun onSuccess(data: TBUser?) {}
-            override fun onFailure(code: Int, msg: String?) = fail(msg)
-        })
-        idle()
+
+    companion object {
+        fun login() {
+            TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
+                override fun onSuccess(data: TBUser?) {}
+                override fun onFailure(code: Int, msg: String?) = fail(msg)
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     private fun welcome(): String? {
@@ -52,6 +55,9 @@ class AppStartTest {
     @Test
     fun job1_launchGoesByConsentThenLogin() {
         assertSame(app, MyApp.myApp)
+        assertTrue(app.reactNativeHost.packages.contains(app.mRnPackages))
+        TBReactNative.setRnProductName("p")
+        assertEquals("p/index.android.jsbundle", app.reactNativeHost.bundleAssetName)
         assertEquals(AdActivity::class.java.name, welcome())
         SPHelper.setAgreePrivacy(true)
         assertEquals(ActivityLogin::class.java.name, welcome())
@@ -63,9 +69,9 @@ class AppStartTest {
     private fun consent(): Pair<android.view.View, AdActivity> {
         val a = Robolectric.buildActivity(AdActivity::class.java).setup().get()
         idle()
-        assertNull(ShadowApplication.getInstance().latestPopupWindow)
+        assertNull(shadowOf(app).latestPopupWindow)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        return ShadowApplication.getInstance().latestPopupWindow.contentView to a
+        return shadowOf(app).latestPopupWindow.contentView to a
     }
 
     @Test
@@ -131,6 +137,7 @@ class AppStartTest {
 
     @Test
     fun kickWithNoScreenStartsLoginInNewTask() {
+        Robolectric.buildActivity(GuideActivity::class.java).create().destroy() // drops earlier tests' screens
         SPHelper.setAppKitState(true)
         TSmartCloud.getInstance().kickAccount(7, "x")
         idle()

@@ -11,9 +11,6 @@ import android.widget.TextView
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.lib.rn.been.XgEvent
 import com.velrivik.tsmart.app.ui.HomePageActivity
-import com.velrivik.tsmart.cloud.entity.TBUser
-import com.velrivik.tsmart.interfaces.HttpFormatCallback
-import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.util.update.TBUpdateResponse
 import org.greenrobot.eventbus.EventBus
 import java.security.Permission
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -36,17 +32,13 @@ class HomePageTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun home(): HomePageActivity {
-        TSmartApi.TSmartUser().login("demo@tsmart.example", "demo1234", object : HttpFormatCallback<TBUser> {
-            override fun onSuccess(data: TBUser?) {}
-            override fun onFailure(code: Int, msg: String?) {}
-        })
-        idle()
+        AppStartTest.login()
         val a = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         idle()
         return a
     }
     private fun fragment(a: HomePageActivity, tag: String) = a.supportFragmentManager.findFragmentByTag(tag)!!
-    private fun popup() = ShadowApplication.getInstance().latestPopupWindow
+    private fun popup() = shadowOf(app).latestPopupWindow
     private fun Int.tap(v: View) = v.findViewById<View>(this).performClick()
 
     @Test
@@ -54,19 +46,22 @@ class HomePageTest {
         val a = home()
         assertTrue(fragment(a, "mine").isHidden)
         R.id.tab_mine.tap(a.window.decorView)
+        idle()
         assertTrue(fragment(a, "device").isHidden)
         assertFalse(fragment(a, "mine").isHidden)
         assertTrue(a.findViewById<View>(R.id.iv_icon_for_mine_tab).isSelected)
         assertFalse(a.findViewById<View>(R.id.iv_icon_for_device_tab).isSelected)
         assertEquals(Color.WHITE, a.window.statusBarColor)
-        // the bundled cloud has one unread message
         val badge = a.findViewById<View>(R.id.image_icon_notice)
         assertEquals(View.VISIBLE, badge.visibility)
         EventBus.getDefault().post(XgEvent().apply { action = "com.velrivik.tsmart.base.TAG_FOR_UNREAD_MESSAGE" })
         assertEquals(View.GONE, badge.visibility)
         EventBus.getDefault().post(XgEvent().apply { action = "com.velrivik.tsmart.base.TAG_FOR_NOT_FAMILY_PERMISSIONS" })
+        val tip = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.device_list_not_permissions),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.base_tv_dialog_title).text.toString())
+            tip.findViewById<TextView>(R.id.base_tv_dialog_title).text.toString())
+        R.id.base_tv_dialog_left.tap(tip.window!!.decorView)
+        assertFalse(tip.isShowing)
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back)
@@ -95,7 +90,6 @@ class HomePageTest {
     @Test
     fun updatePopupAndIgnoreRule() {
         val a = home()
-        // the bundled update server has version 2, the app 1
         val pop = popup()
         assertTrue(pop.isShowing)
         assertEquals("Bug fixes", pop.contentView.findViewById<TextView>(R.id.base_tv_pop_msg).text.toString())
