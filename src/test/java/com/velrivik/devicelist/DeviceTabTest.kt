@@ -12,25 +12,29 @@ import com.velrivik.devicelist.ui.ActivityAddDevice
 import com.velrivik.devicelist.ui.FragmentDevice
 import com.velrivik.devicelist.ui.FragmentRoomDeviceList
 import com.velrivik.lib.rn.been.XgEvent
+import com.velrivik.tsmart.app.ui.HomePageActivity
 import com.velrivik.tsmart.devicelist.R
 import com.velrivik.tsmart.user.ui.family.ActivityFamilyManagement
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 6: the device tab (FragmentDevice) with families, rooms, invitations and reloads. */
+/** Job 6: the device tab (FragmentDevice in HomePageActivity) with families, rooms, invitations and reloads. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DlApp::class)
 class DeviceTabTest {
     private lateinit var f: FragmentDevice
     private fun <T : View> v(id: Int): T = f.requireView().findViewById(id)
-    private fun open() = host(FragmentDevice().also { f = it })
+    private fun open() {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        idle(500)
+        f = home.supportFragmentManager.findFragmentByTag("device") as FragmentDevice
+    }
     private fun tabs() = v<TabLayout>(R.id.tabLayout_device_list).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
     private fun page(i: Int) = (v<ViewPager>(R.id.view_pager_device).adapter as TabFragmentAdapter).getItem(i) as FragmentRoomDeviceList
     private fun grid(i: Int) = page(i).requireView().findViewById<RecyclerView>(R.id.rv_room_device_list).adapter!!.itemCount

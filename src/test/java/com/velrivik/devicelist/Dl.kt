@@ -8,8 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.velrivik.base.BaseApplication
-import com.velrivik.tsmart.TSmartFullSdk
 import com.velrivik.tsmart.cloud.TSmartCloud
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -17,13 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Test application until MyApp is on main: the SDK stand-in with its bundled cloud. */
-class DlApp : BaseApplication() {
-    override fun onCreate() {
-        super.onCreate()
-        TSmartFullSdk.init(this, 0, false, true)
-    }
-}
+// Shared helpers of the devicelist tests: main looper, cloud data, toasts, started screens, hosts, list taps.
 
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Jobs 8 and 9: device info and firmware update screens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DlApp::class)
 class MoreTest {
     @Before
     fun setUp() = cloud()

@@ -23,11 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Job 7: a room's device grid (FragmentRoomDeviceList), its taps and the new-device marks. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DlApp::class)
 class RoomGridTest {
     private lateinit var f: FragmentRoomDeviceList
 

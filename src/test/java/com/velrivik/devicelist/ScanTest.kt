@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
@@ -38,7 +37,6 @@ import javax.imageio.ImageIO
 
 /** Job 10: scanned codes (camera or album picture) routed by ActivityScanQr, and its result screens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DlApp::class)
 class ScanTest {
     class Events {
         val got = mutableListOf<String>()
