@@ -46,7 +46,7 @@ class ActivityAddDevice : BaseActivity<DeviceListVM>() {
             devices?.forEach {
                 if (it.productId != null && !mProductIds.contains(it.productId)) {
                     mProductIds.add(it.productId!!)
-                    mProductNames.add(it.model ?: it.productId!!)
+                    mProductNames.add(if (it.model.isNullOrEmpty()) it.productId!! else it.model!!)
                 }
             }
             mAdapter.notifyDataSetChanged()
