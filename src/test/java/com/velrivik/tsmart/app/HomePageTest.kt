@@ -98,7 +98,7 @@ class HomePageTest {
         R.id.base_tv_pop_sure.tap(pop.contentView)
         assertEquals("https://update.tsmart.example/app.apk", shadowOf(app).nextStartedActivity.dataString)
 
-        val b = home()
+        home()
         R.id.base_tv_pop_cancel.tap(popup().contentView)
         assertTrue(SPHelper.getIsIgnoreUpdate())
         val c = home()
