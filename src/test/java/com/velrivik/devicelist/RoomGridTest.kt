@@ -3,6 +3,7 @@ package com.velrivik.devicelist
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.base.bean.FamilyRoomEvent
@@ -10,6 +11,7 @@ import com.velrivik.base.utils.SPHelper
 import com.velrivik.devicelist.ui.ActivityAddDevice
 import com.velrivik.devicelist.ui.FragmentRoomDeviceList
 import com.velrivik.ezviz.EZDeviceActivity
+import com.velrivik.lib.rn.ReactNativeActivity
 import com.velrivik.roomba.RoombaActivity
 import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity
 import com.velrivik.tsmart.devicelist.R
@@ -17,9 +19,11 @@ import com.velrivik.tsmart.interfaces.TSmartApi
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +67,13 @@ class RoomGridTest {
         assertEquals(RoombaActivity::class.java.name, next().cls())
         rv.tap(3)
         assertEquals(EZDeviceActivity::class.java.name, next().cls())
+        rv.tap(0)
+        val detail = next()!!
+        assertEquals("dev-1", detail.getStringExtra("deviceId"))
+        assertEquals("uid-9", SPHelper.getDeviceUid())
+        val rn = Robolectric.buildActivity(ReactNativeActivity::class.java, detail).setup().get()
+        val shown = (rn.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
+        assertTrue(shown, shown.startsWith("3b0f6a52c1e44d7b9a0d2f7e8c415a01/index.android.jsbundle") && "deviceId: dev-1" in shown)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
         rv.tap(0)
