@@ -125,7 +125,11 @@ class NetSetupTest {
         assertEquals(ActivityNetConnecting::class.java.name, toConnecting.component!!.className)
 
         val connecting = start(ActivityNetConnecting::class.java, toConnecting)
-        assertEquals("com.velrivik.tsmart.app.ui.HomePageActivity", next(connecting).component!!.className)
+        val home = next(connecting)
+        assertEquals("com.velrivik.tsmart.app.ui.HomePageActivity", home.component!!.className)
+        // home comes back as the only screen: a new task clearing the old one
+        val newHome = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newHome, home.flags and newHome)
         assertTrue(connecting.isFinishing)
         assertEquals(listOf("com.velrivik.tsmart.base.TAG_FOR_DEVICE_LIST_CHANGE"), events)
         var devices: List<TBDevice> = emptyList()

@@ -36,7 +36,9 @@ public class RouterRuler {
     }
 
     public void startHomeActivity(Context context) {
-        start(context, new Intent(context, HomePageActivity.class));
+        // home becomes the only screen: a new task that clears the old one
+        start(context, new Intent(context, HomePageActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public void startScanQRActivity(Context context) {
