@@ -386,13 +386,16 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
         return null;
     }
 
+    /** The newest release of the device's product newer than its version, or null. */
     private Firmware newerFirmware(TBDevice d) {
+        Firmware newest = null;
         for (Firmware fw : state.firmware) {
-            if (Objects.equals(fw.productId, d.getProductId()) && compareVersions(fw.version, d.getVersion()) > 0) {
-                return fw;
+            if (Objects.equals(fw.productId, d.getProductId()) && compareVersions(fw.version, d.getVersion()) > 0
+                    && (newest == null || compareVersions(fw.version, newest.version) > 0)) {
+                newest = fw;
             }
         }
-        return null;
+        return newest;
     }
 
     private static int compareVersions(String a, String b) {

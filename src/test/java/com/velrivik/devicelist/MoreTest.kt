@@ -43,11 +43,13 @@ class MoreTest {
 
     @Test
     fun firmwareNewVersionUpdatesToSuccess() {
+        // two releases newer than 1.0.0 (1.1.0 first in the file): the newest is offered and installed
+        cloud { it.add("firmware", """{"productId": "3b0f6a52c1e44d7b9a0d2f7e8c415a01", "version": "1.2.0", "name": "V1.2.0", "remark": "Dimming"}""") }
         val a = open(ActivityFirmwareUpdate::class.java, "dev-1")
         assertTrue(a.shown(R.id.cl_new_version_info))
         assertFalse(a.shown(R.id.cl_checking) || a.shown(R.id.cl_latest_version))
-        assertEquals("V1.1.0", a.text(R.id.tv_latest_version))
-        assertEquals("Faster pairing\n\n", a.text(R.id.tv_update_content))
+        assertEquals("V1.2.0", a.text(R.id.tv_latest_version))
+        assertEquals("Dimming\n\n", a.text(R.id.tv_update_content))
         a.findViewById<View>(R.id.btn_update).performClick()
         idle()
         assertEquals("Updating…", a.text(R.id.btn_update))
@@ -57,9 +59,9 @@ class MoreTest {
         assertEquals("Firmware updated", toast())
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        val b = open(ActivityFirmwareUpdate::class.java, "dev-1", "1.1.0")
+        val b = open(ActivityFirmwareUpdate::class.java, "dev-1", "1.2.0")
         assertTrue(b.shown(R.id.cl_latest_version))
-        assertEquals("V1.1.0", b.text(R.id.tv_latest_version_code))
+        assertEquals("V1.2.0", b.text(R.id.tv_latest_version_code))
     }
 
     @Test
