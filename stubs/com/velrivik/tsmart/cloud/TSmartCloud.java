@@ -25,6 +25,8 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     private final Handler main = new Handler(Looper.getMainLooper());
     private State state = new State();
     private AccountKickCallback kickCallback;
+    private File uploads;
+    private int uploadCount;
 
     public static TSmartCloud getInstance() { return INSTANCE; }
 
@@ -103,7 +105,16 @@ public final class TSmartCloud implements TSmartUserApi, TSmartFamilyApi, TSmart
     @Override
     public synchronized void modifyAvatar(String imgPath, HttpFormatCallback<String> callback) {
         if (needLogin(callback)) return;
-        state.user.headImgUrl = Uri.fromFile(new File(imgPath)).toString();
+        try {
+            // the cloud keeps its own copy of each upload, under a new name
+            if (uploads == null) uploads = Files.createTempDirectory("tsmart-cloud").toFile();
+            File copy = new File(uploads, "avatar-" + (++uploadCount) + ".jpg");
+            Files.copy(new File(imgPath).toPath(), copy.toPath());
+            state.user.headImgUrl = Uri.fromFile(copy).toString();
+        } catch (IOException e) {
+            fail(callback, 500, "upload failed");
+            return;
+        }
         ok(callback, state.user.headImgUrl);
     }
 

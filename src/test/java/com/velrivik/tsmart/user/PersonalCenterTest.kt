@@ -149,25 +149,32 @@ class PersonalCenterTest {
     fun croppedPhotoBecomesTheAvatar() {
         val a = open()
         shadowOf(a.application).grantPermissions(CAMERA)
-        pick(a, false)
-        shadowOf(a).receiveResult(a.started().intent, Activity.RESULT_OK, null)
-        val crop = a.started()
-        assertEquals(204, crop.requestCode)
-        val out = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-        out.parentFile!!.mkdirs()
-        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out)
         val head = File(a.filesDir, "head.jpg")
-        // no crop result: nothing happens
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null)
-        idle()
-        assertFalse(head.exists())
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
-        idle()
-        assertTrue(head.exists())
-        val url = Uri.fromFile(head).toString()
-        assertEquals(url, user().appUserInfo.headImgUrl)
         val vm = ViewModelProvider(a).get(PersonalCenterVM::class.java)
-        assertEquals(url, vm.loginDataResult.value!!.appUserInfo.headImgUrl)
+        val urls = (1..2).map { size ->
+            pick(a, false)
+            shadowOf(a).receiveResult(a.started().intent, Activity.RESULT_OK, null)
+            val crop = a.started()
+            assertEquals(204, crop.requestCode)
+            val out = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+            out.parentFile!!.mkdirs()
+            ImageIO.write(BufferedImage(8 * size, 8, BufferedImage.TYPE_INT_RGB), "jpg", out)
+            if (size == 1) {
+                // no crop result: nothing happens
+                shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null)
+                idle()
+                assertFalse(head.exists())
+            }
+            shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+            idle()
+            assertTrue(head.exists())
+            val url = user().appUserInfo.headImgUrl
+            assertEquals(url, vm.loginDataResult.value!!.appUserInfo.headImgUrl)
+            // the cloud's own copy of this picture
+            assertEquals(8 * size, ImageIO.read(File(Uri.parse(url).path!!)).width)
+            url
+        }
+        assertNotEquals(urls[0], urls[1])
     }
 
     @Test
