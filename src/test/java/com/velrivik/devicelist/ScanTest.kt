@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
@@ -89,6 +91,8 @@ class ScanTest {
         val dyn = route("https://x/?productId=abc&productName=Lamp").second!!
         assertEquals(ReactNativeActivity::class.java.name, dyn.cls())
         assertEquals("abc" to "Lamp", dyn.getStringExtra("productId") to dyn.getStringExtra("productName"))
+        for (bad in listOf("abcd", "productName productId"))
+            route(bad).let { (a, i) -> assertEquals(a.getString(R.string.net_scan_fail), i!!.getStringExtra("tips")) }
         val other = route("hello").second!!
         assertEquals("hello", other.getStringExtra("tips"))
         val f = Robolectric.buildActivity(ActivityScanFail::class.java, other).setup().get()
@@ -114,11 +118,18 @@ class ScanTest {
             shadowOf(a).receiveResult(pick, if (cancel) Activity.RESULT_CANCELED else Activity.RESULT_OK,
                 Intent().setData(Uri.fromFile(png)))
             assertEquals(cancel, a.isFinishing)
-            if (cancel) return
+            if (cancel) break
             var i: Intent? = null
             for (n in 0 until 100) { if (i == null) { Thread.sleep(50); idle(); i = next() } }
             assertEquals("abc", i!!.getStringExtra("productId"))
             assertFalse(a.isFinishing)
         }
+        val empty = Uri.parse("content://media/external/images/media/7")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).setCursor(empty,
+            RoboCursor().apply { setColumnNames(listOf(MediaStore.Images.Media.DATA)) })
+        val a = scan()
+        a.findViewById<View>(R.id.tv_photo_album).performClick()
+        shadowOf(a).receiveResult(next()!!, Activity.RESULT_OK, Intent().setData(empty))
+        assertEquals(a.getString(R.string.net_scan_get_file_path_fail), toast())
     }
 }

@@ -154,7 +154,7 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
     }
 
     override fun onResultCallback(result: String?): Boolean {
-        handleResult(result)
+        handleQrCode(result)
         return true
     }
 
@@ -316,13 +316,13 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
 
     private fun getRealFilePath(c: Context, uri: Uri): String? {
         // Reads the file path from the DATA column. If there is no cursor, the Uri's own path is
-        // used instead, for example "/sdcard/a.png" from a file Uri. A null column value is caught
-        // by the empty check in onActivityResult.
+        // used instead, for example "/sdcard/a.png" from a file Uri. A null column value, an empty
+        // cursor or a missing column gives null, caught by the empty check in onActivityResult.
         val cursor: Cursor? = c.contentResolver.query(uri, arrayOf<String>(MediaStore.Images.Media.DATA), null, null, null)
         val data: String? = if (cursor != null) {
-            cursor.moveToFirst()
+            val found = cursor.moveToFirst()
             val colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            val tmp: String? = cursor.getString(colIndex)
+            val tmp: String? = if (found && colIndex >= 0) cursor.getString(colIndex) else null
             cursor.close()
             tmp
         } else {
@@ -349,8 +349,7 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
 
     fun handleQrCode(result: String?) {
         // An empty decode means the picture held no readable code. Any exception while routing a
-        // decoded code shows the generic failure page. Camera results go to handleResult directly,
-        // without this catch.
+        // decoded code shows the generic failure page. Camera results come here too.
         if (result.isNullOrEmpty()) {
             scanFail(getString(R.string.net_scan_photo_format_error))
         } else {
