@@ -88,6 +88,15 @@ class HomePageTest {
     }
 
     @Test
+    fun recreatedHomeHasOneFragmentPerTab() {
+        AppStartTest.login()
+        val c = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        c.recreate()
+        idle()
+        assertEquals(listOf("device", "mine"), c.get().supportFragmentManager.fragments.map { it.tag }.filter { it == "device" || it == "mine" })
+    }
+
+    @Test
     fun updatePopupAndIgnoreRule() {
         val a = home()
         val pop = popup()

@@ -63,14 +63,14 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), AppUpdateCallback,Re
     }
 
     /**
-     * Entries keyed "device" and "mine", the same strings used as fragment tags in initData, are
-     * removed before super.onCreate reads the bundle; initData always adds fresh fragments under
-     * those tags.
+     * The fragment manager's saved state, which holds the "device" and "mine" fragments tagged in
+     * initData, is removed before super.onCreate reads the bundle; initData always adds fresh
+     * fragments under those tags.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
-            savedInstanceState.remove("device")
-            savedInstanceState.remove("mine")
+            savedInstanceState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key")
+                ?.remove("android:support:fragments")
         }
         super.onCreate(savedInstanceState)
         AMapManager.getInstance().updatePrivacyAgree(true)
