@@ -194,9 +194,13 @@ class NetSetupTest {
     @Test
     fun changeWifi_returnsChosenNetworkWithSavedPassword() {
         save("Office", "b2", "pw2")
+        save("Home", "b1", "pw1")
         connectTo("Home", "b1")
         wifi.setScanResults(listOf(ShadowScanResult.newInstance("Office", "b2", "[WPA2-PSK-CCMP]", 0, 2412)))
-        val first = first()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        val c = Robolectric.buildActivity(ActivityNetFirst::class.java, Intent(app, ActivityNetFirst::class.java)).setup()
+        val first = c.get()
+        assertEquals("pw1", field(first, R.id.input_layout_password))
         first.findViewById<TextView>(R.id.tv_change_wifi).performClick()
         val toScan = next(first)
         val scan = start(ActivityScanWifi::class.java, Intent(toScan))
@@ -204,8 +208,10 @@ class NetSetupTest {
         list.performItemClick(null, 0, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(scan).resultCode)
         shadowOf(first).receiveResult(toScan, Activity.RESULT_OK, shadowOf(scan).resultIntent)
-        assertEquals("Office", field(first, R.id.input_layout_account))
-        assertEquals("pw2", field(first, R.id.input_layout_password))
+        assertEquals("Office" to "pw2", field(first, R.id.input_layout_account) to field(first, R.id.input_layout_password))
+        first.findViewById<InputLayoutView>(R.id.input_layout_password).input.setText("typed")
+        c.pause().stop().restart().start().resume()
+        assertEquals("Office" to "typed", field(first, R.id.input_layout_account) to field(first, R.id.input_layout_password))
     }
 
     @Test

@@ -304,7 +304,9 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
 
     private fun onPermissionSuccess(requestCode: Int) {
         if (requestCode == REQUEST_CODE_LOCATION) {
-            getSaveConnectWifi()
+            // A network already filled in (saved, chosen or current) is kept, so returning to
+            // this screen does not replace the user's choice and typed password.
+            if (TextUtils.isEmpty(mApWifiInfo.ssid) && TextUtils.isEmpty(mApWifiInfo.bssid)) getSaveConnectWifi()
             // The current network is used only when no saved entry for this BSSID filled in ssid
             // or bssid.
             if (TextUtils.isEmpty(mApWifiInfo.ssid) && TextUtils.isEmpty(mApWifiInfo.bssid)) {
