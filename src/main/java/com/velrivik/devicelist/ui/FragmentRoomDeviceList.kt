@@ -274,7 +274,7 @@ class FragmentRoomDeviceList : BaseFragment<RoomDeviceListViewModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onFamilyChange(event: FamilyEvent) {
-        val tvAdd = requireView().findViewById<TextView>(R.id.tv_add_device)
+        val tvAdd = view?.findViewById<TextView>(R.id.tv_add_device)
         if (tvAdd != null) {
             // The add button is shown only for user types 0 and 3 and hidden for every other type.
             tvAdd.setVisibility(if ((vm.getFamily().getUserType() == 0 || vm.getFamily().getUserType() == 3)) View.VISIBLE else View.GONE)

@@ -159,5 +159,6 @@ class ActivityFirmwareUpdate : BaseActivity<FirmwareUpdateVM>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        AppMqtt.instance().setFirmwareUpdateResultCallback(null)
     }
 }

@@ -31,12 +31,14 @@ class AdActivity : BaseActivity<WelcomeVM>() {
 
     private var mAdEntity: AdEntity? = null
 
+    private val mHandler = Handler()
+
     override fun getCenterLayoutId(): Int = R.layout.activity_ad
 
     override fun initData() {
         // The consent popup is built 500 ms after initData. mPopForCommonRemind is lateinit and
         // only assigned in showProtocolPrivate, so nothing may use it before then.
-        Handler().postDelayed({ showProtocolPrivate() }, 500)
+        mHandler.postDelayed({ showProtocolPrivate() }, 500)
     }
 
     override fun initUi() {
@@ -191,5 +193,6 @@ class AdActivity : BaseActivity<WelcomeVM>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

@@ -608,9 +608,8 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>(){
                 // Reads the cropped image back from the view model's temporary URI. If the file is
                 // missing, the exception is only logged.
                 try {
-                    mBitmap = BitmapFactory.decodeStream(
-                        vm.mUriTempFile?.let { contentResolver?.openInputStream(it) }
-                    )
+                    mBitmap = vm.mUriTempFile?.let { contentResolver?.openInputStream(it) }
+                        ?.use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
