@@ -30,7 +30,7 @@ class PermActivity : CommonWebPageActivity() {
     override fun onPermissionsFailure(requestCode: Int) { results += "no$requestCode" }
 }
 
-/** Rules the jobs rest on: dialog buttons, permission results, loading end, stored defaults, keyword spans. */
+/** Shared rules: dialog buttons, permission results, loading end, stored defaults, keyword spans. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
 class BaseRulesTest {

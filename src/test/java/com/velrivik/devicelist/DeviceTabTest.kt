@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 6: the device tab (FragmentDevice in HomePageActivity) with families, rooms, invitations and reloads. */
+/** The device tab (FragmentDevice in HomePageActivity) with families, rooms, invitations and reloads. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceTabTest {
     private lateinit var f: FragmentDevice

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 8 and 9: device info and firmware update screens. */
+/** Device info and firmware update screens. */
 @RunWith(RobolectricTestRunner::class)
 class MoreTest {
     @Before

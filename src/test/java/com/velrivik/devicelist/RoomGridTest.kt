@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: a room's device grid (FragmentRoomDeviceList), its taps and the new-device marks. */
+/** A room's device grid (FragmentRoomDeviceList), its taps and the new-device marks. */
 @RunWith(RobolectricTestRunner::class)
 class RoomGridTest {
     private lateinit var f: FragmentRoomDeviceList

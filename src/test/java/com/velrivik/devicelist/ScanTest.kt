@@ -37,7 +37,7 @@ import java.io.File
 import java.util.Base64
 import javax.imageio.ImageIO
 
-/** Job 10: scanned codes (camera or album picture) routed by ActivityScanQr, and its result screens. */
+/** Scanned codes (camera or album picture) routed by ActivityScanQr, and its result screens. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     class Events {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 1 (launch), 2 (privacy consent) and 5 (account kick). */
+/** Launch, privacy consent and account kick. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApp

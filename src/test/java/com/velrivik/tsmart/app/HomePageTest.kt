@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: the home page. */
+/** The home page. */
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
     private val app get() = RuntimeEnvironment.getApplication()

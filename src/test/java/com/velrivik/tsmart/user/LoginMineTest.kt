@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Login screen (jobs 1 and 5 lead to it) and job 16, the mine tab. */
+/** Login screen (launch and account kick lead to it) and the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class LoginMineTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -40,7 +40,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Job 13: the personal centre, logged in on the cloud stand-in. */
+/** The personal centre, logged in on the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalCenterTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

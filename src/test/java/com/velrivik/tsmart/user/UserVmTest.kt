@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.util.Locale
 
-/** Jobs 14 (third-party binding) and 15 (device location), through their view models. */
+/** Third-party binding and device location, through their view models. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [UserVmTest.FixedGeocoder::class])
 class UserVmTest {

@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 3: protocol and privacy pages, product id mapping. */
+/** Protocol and privacy pages, product id mapping. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
-class WebPageJobTest {
+class WebPageTest {
     private val host = Robolectric.buildActivity(CommonWebPageActivity::class.java).setup().get()
 
     private fun opened(open: () -> Unit, url: String, title: String) {
