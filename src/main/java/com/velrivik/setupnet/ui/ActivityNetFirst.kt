@@ -18,7 +18,6 @@ import androidx.lifecycle.Observer
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.NetWorkUtil
-import com.velrivik.base.utils.PermissionsManager
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.base.view.CommonTextWatcher
 import com.velrivik.base.view.DialogCommonEntity
@@ -114,7 +113,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
                 finish()
             }
             rightClick = View.OnClickListener {
-                vm.starAppSetting(this@ActivityNetFirst, REQUEST_CODE_START_SETTING)
+                vm.startAppSetting(this@ActivityNetFirst, REQUEST_CODE_START_SETTING)
                 DialogUtil.dismissDialog()
             }
         }
@@ -203,8 +202,8 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
                     vm.checkConnectBtnClickable(mApWifiInfo)
                 }
             })
-        vm.isConnectBtnClickable.observe(this, Observer { mBoolean ->
-            findViewById<Button>(R.id.btn_next).isEnabled = mBoolean
+        vm.isConnectBtnClickable.observe(this, Observer { clickable ->
+            findViewById<Button>(R.id.btn_next).isEnabled = clickable
         })
         vm.currentWifiLiveData.observe(this, Observer {
             if (it != null) {
@@ -214,7 +213,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
             updateInputLayout()
         })
         vm.mTimeOutLiveData.observe(this, Observer {
-            if (it != null && it == true) {
+            if (it == true) {
                 playToast(R.string.net_connect_time_out)
                 // On timeout, stop listening for Wi-Fi broadcasts and hide the loading state.
                 unregisterReceiver()
@@ -235,7 +234,6 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
     }
 
     private fun requestPermissions(requestCode: Int) {
-        val permissionsManager: PermissionsManager? = this.permissionsManager
         permissionsManager?.requestPermissions(
             requestCode,
             this,
@@ -281,7 +279,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>(), WifiConnectReceiver.Connect
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE_CHANGE_WIFI && requestCode == REQUEST_CODE_CHANGE_WIFI && data != null) {
+        if (requestCode == REQUEST_CODE_CHANGE_WIFI && data != null) {
             mApWifiInfo = data.getParcelableExtra<ApWifiInfo>("WIFI_INFO")!!
             // The password comes from the saved entry for the chosen BSSID. A null bssid leaves
             // pwd null.

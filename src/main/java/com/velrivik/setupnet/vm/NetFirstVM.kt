@@ -73,8 +73,8 @@ class NetFirstVM : BaseNetViewModel() {
      * function: 是否打开位置
      */
     fun isOpenLocation(context: Context): Boolean {
-        // Below API 19 the provider list is read, and any non-empty list counts as location on.
-        if (Build.VERSION.SDK_INT < 19) {
+        // Before KitKat the provider list is read, and any non-empty list counts as location on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             val locationProviders = Settings.Secure.getString(
                 context.contentResolver,
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED
@@ -98,7 +98,7 @@ class NetFirstVM : BaseNetViewModel() {
     /**
      * function: 设置权限
      */
-    fun starAppSetting(activity: Activity, requestCode: Int) {
+    fun startAppSetting(activity: Activity, requestCode: Int) {
         val packageURI = Uri.parse("package:" + activity.packageName)
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI)
         activity.startActivityForResult(intent, requestCode)

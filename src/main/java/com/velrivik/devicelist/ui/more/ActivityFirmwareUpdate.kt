@@ -152,7 +152,7 @@ class ActivityFirmwareUpdate : BaseActivity<FirmwareUpdateVM>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun updateUserInfo(xgEvent: XgEvent) {
+    fun onEvent(xgEvent: XgEvent) {
 
     }
 

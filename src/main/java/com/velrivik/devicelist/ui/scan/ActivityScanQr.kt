@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.SurfaceView
@@ -37,8 +38,6 @@ import com.velrivik.tsmart.devicelist.R
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.utils.Base64Util
 import com.velrivik.tsmart.utils.MyLogger
-
-import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -106,13 +105,12 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
         }
         mPermissionDisallowEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
-            val localIntent = Intent()
-            localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            localIntent.data = Uri.parse("package:$packageName")
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            intent.data = Uri.parse("package:$packageName")
             // The request code depends on mRequestType, so the settings screen result carries
             // which permission the user went to change.
             startActivityForResult(
-                localIntent,
+                intent,
                 if (mRequestType == TYPE_STORAGE) START_SETTING_FOR_STORAGE else START_SETTING_FOR_CAMERA
             )
         }
@@ -318,17 +316,16 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
         // Reads the file path from the DATA column. If there is no cursor, the Uri's own path is
         // used instead, for example "/sdcard/a.png" from a file Uri. A null column value, an empty
         // cursor or a missing column gives null, caught by the empty check in onActivityResult.
-        val cursor: Cursor? = c.contentResolver.query(uri, arrayOf<String>(MediaStore.Images.Media.DATA), null, null, null)
-        val data: String? = if (cursor != null) {
+        val cursor: Cursor? = c.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
+        return if (cursor != null) {
             val found = cursor.moveToFirst()
             val colIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-            val tmp: String? = if (found && colIndex >= 0) cursor.getString(colIndex) else null
+            val path: String? = if (found && colIndex >= 0) cursor.getString(colIndex) else null
             cursor.close()
-            tmp
+            path
         } else {
             uri.path
         }
-        return data
     }
 
 
@@ -343,8 +340,7 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
     }
 
     private fun asyncThread(runnable: Runnable) {
-        val thread = Thread(runnable)
-        thread.start()
+        Thread(runnable).start()
     }
 
     fun handleQrCode(result: String?) {
@@ -368,16 +364,16 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
         // other type does nothing, and the screen stays open.
         if(Base64Util.isBase64(result)){
             val qrCode = Base64Util.decode(result)
-            val str = String(qrCode)
-            MyLogger.commLog().i(str)
-            val bean = Gson().fromJson(str, QRShareBean::class.java)
+            val json = String(qrCode)
+            MyLogger.commLog().i(json)
+            val bean = Gson().fromJson(json, QRShareBean::class.java)
             if(bean.common?.source == getString(R.string.net_scan_source_name) ){
                 if(bean.common.type == 2 || bean.common.type == 3){
                     if(bean.payload?.inviteId.isNullOrEmpty()){
                         scanFail(result)
                     }else{
                         val intent = Intent(this, ActivityScanSuccess::class.java)
-                        intent.putExtra("qr", bean as Serializable)
+                        intent.putExtra("qr", bean)
                         startActivity(intent)
                         finish()
                     }
@@ -396,17 +392,17 @@ class ActivityScanQr : BaseActivity<ScanQrVM>(), OnCaptureCallback {
                 scanFail(result)
             }
         }else{
-            // A plain text code must look like "...productId=abc&productName=Lamp". Then arr1 is
-            // "abc&productName=Lamp" and arr2 is ["abc", "Lamp"].
+            // A plain text code must look like "...productId=abc&productName=Lamp". Then
+            // afterProductId is "abc&productName=Lamp" and idAndName is ["abc", "Lamp"].
             if(result != null && result.contains("productId") && result.contains("productName")){
-                val arr1 = result.split("productId=")[1]
-                val arr2 = arr1.split("&productName=")
+                val afterProductId = result.split("productId=")[1]
+                val idAndName = afterProductId.split("&productName=")
                 // This one product id opens its own dedicated screen with an empty argument; every
                 // other id opens the generic device screen.
-                if(arr2[0] == "87d07a60b8ad4a299c350e520203378a"){
+                if(idAndName[0] == "87d07a60b8ad4a299c350e520203378a"){
                     RouterRuler.getInstance().startRoombaActivity(this,"")
                 }else{
-                    RouterRuler.getInstance().startDynamicDeviceActivity(this, arr2[0], arr2[1])
+                    RouterRuler.getInstance().startDynamicDeviceActivity(this, idAndName[0], idAndName[1])
                 }
             }else{
                 scanFail(result)

@@ -80,8 +80,8 @@ class AdActivity : BaseActivity<WelcomeVM>() {
         mPopForCommonRemind.setSureText(getString(R.string.user_agree))
         mPopForCommonRemind.setCancelText(getString(R.string.user_disagree_quit))
         mOnPopClickListener = object : BasePopWindow.OperationPopListener() {
-            override fun onSure(vararg `object`: Any?) {
-                super.onSure(*`object`)
+            override fun onSure(vararg text: Any?) {
+                super.onSure(*text)
                 // Consent is stored before leaving so that WelcomeActivity's isAgreePrivacy check
                 // skips this screen on later launches.
                 SPHelper.setAgreePrivacy(true)
@@ -125,10 +125,10 @@ class AdActivity : BaseActivity<WelcomeVM>() {
             ContextCompat.getColor(this, R.color.color_text_garnet),
             getString(R.string.user_login_protocol_and_private_content_first),
             true,
-            arrayListOf(
+            arrayOf(
                 getString(R.string.user_login_top_title_hint_protocol),
                 getString(R.string.user_login_top_title_hint_privacy)
-            ).toTypedArray(),
+            ),
             arrayOf(
                 clickableProtocol,
                 clickablePrivate

@@ -20,6 +20,7 @@ import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
 import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.tsmart.user.ui.personalcenter.ActivityPersonalCenter
 import com.velrivik.tsmart.user.utils.FileUtil
 
 import java.io.File
@@ -47,7 +48,7 @@ class PersonalCenterVM : BaseViewModel() {
             object : HttpUICallback<String>(modifyAvatarResult) {})
     }
 
-    fun modifyNikeName(nickname: String) {
+    fun modifyNickname(nickname: String) {
         showLoading(true)
         TSmartApi.TSmartUser()?.modifyNickname(
             nickname,
@@ -112,8 +113,8 @@ class PersonalCenterVM : BaseViewModel() {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        // Request code 204 tells the activity's onActivityResult that the crop has finished.
-        activity.startActivityForResult(intent, 204)
+        // This request code tells the activity's onActivityResult that the crop has finished.
+        activity.startActivityForResult(intent, ActivityPersonalCenter.PHOTO_REQUEST_CUT)
     }
 
     fun saveCropFile(context: Context, fileName: String, bitmap: Bitmap?) {
@@ -153,7 +154,7 @@ class PersonalCenterVM : BaseViewModel() {
      */
     fun queryMediaFiles(context: Context, selectedImageUri: Uri): String {
         val uri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val projection: Array<String> = arrayOf<String>(
+        val projection: Array<String> = arrayOf(
             MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATA
         )

@@ -247,7 +247,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>(){
             override fun onRight(obj: Any) {
                 DialogUtil.dismissDialog()
                 // Empty input closes the dialog without sending anything.
-                if (obj.toString().isNotEmpty()) vm.modifyNikeName(obj.toString())
+                if (obj.toString().isNotEmpty()) vm.modifyNickname(obj.toString())
             }
         }
 
@@ -301,7 +301,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>(){
         vm.saveCropFileResult.observe(this, Observer {
             // Must point to the file written by saveCropFile with mCropFileName. With the files
             // directory at /data/user/0/pkg/files, this gives /data/user/0/pkg/files/head.jpg.
-            mImgPath = this.getFilesDir().path.toString() + "/$mCropFileName" + ".jpg"
+            mImgPath = filesDir.path + "/$mCropFileName.jpg"
             vm.modifyAvatar(mImgPath)
         })
     }
@@ -457,7 +457,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>(){
         } else if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.CAMERA
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             // 没有获得权限
             DialogUtil.showCommonTipBottomDialog(
@@ -528,7 +528,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>(){
         } else if (ContextCompat.checkSelfPermission(
                 this,
                 vm.storagePermissionName
-            ) == -1
+            ) == PackageManager.PERMISSION_DENIED
         ) {
             // 没有获得权限
             DialogUtil.showCommonTipBottomDialog(
