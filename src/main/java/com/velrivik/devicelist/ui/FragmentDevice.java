@@ -215,7 +215,7 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
 
     @Override
     protected void initLiveData() {
-        this.vm.getFamilyListLiveData().observe(this, new Observer<List<FamilyEntity>>() {
+        vm.getFamilyListLiveData().observe(this, new Observer<List<FamilyEntity>>() {
             @Override
             public void onChanged(List<FamilyEntity> familyEntities) {
                 // On a null list the chain does not continue, so the spinner is stopped here.
@@ -229,7 +229,7 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
                 }
             }
         });
-        this.vm.getDeviceListLiveData().observe(this, new Observer<List<TBDevice>>() {
+        vm.getDeviceListLiveData().observe(this, new Observer<List<TBDevice>>() {
             @Override
             public void onChanged(List<TBDevice> tbDevices) {
                 // The device result is not read here; its arrival only triggers loading rooms for
@@ -237,7 +237,7 @@ public class FragmentDevice extends BaseFragment<DeviceListVM> {
                 vm.getFamilyRoomList(getContext(), vm.getCurrentFamily().getId());
             }
         });
-        this.vm.getFamilyRoomLiveData().observe(this, new Observer<List<FamilyRoomEntity>>() {
+        vm.getFamilyRoomLiveData().observe(this, new Observer<List<FamilyRoomEntity>>() {
             @Override
             public void onChanged(List<FamilyRoomEntity> familyRoomEntities) {
                 if (familyRoomEntities != null) {

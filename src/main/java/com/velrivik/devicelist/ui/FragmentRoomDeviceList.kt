@@ -90,7 +90,6 @@ class FragmentRoomDeviceList : BaseFragment<RoomDeviceListViewModel>() {
             mDialogCommonEntity.cancelable = false
             mDialogCommonEntity.canceledOnTouchOutside = false
             mDialogCommonEntity.title = "RN服务端调试"
-            mDialogCommonEntity.inputHint = "请输入http_host"
             mDialogCommonEntity.inputColor = ContextCompat.getColor(context!!, R.color.color_text_normal)
             mDialogCommonEntity.inputHintColor = ContextCompat.getColor(context!!, R.color.color_text_hint)
             mDialogCommonEntity.leftBtnText = getString(R.string.common_string_cancel)

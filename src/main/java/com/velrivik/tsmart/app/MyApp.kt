@@ -57,7 +57,7 @@ class MyApp : BaseApplication(), ReactApplication, AccountKickCallback {
         )
         TSmartFullSdk.setMultipointLogin(
             true,
-            this as AccountKickCallback
+            this
         ) //单账号多人登陆
 
         //设置渠道名称，

@@ -323,7 +323,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), AppUpdateCallback,Re
                 Manifest.permission.CAMERA
             ) == PackageManager.PERMISSION_DENIED
         ) {
-            // When camera permission is already granted, the scan page opens.
+            // Still denied: explain first, then request.
             DialogUtil.showCommonTipBottomDialog(this, mWhyShouldPermissionEntity)
         } else {
             //已获得相机权限，跳转到扫码页面
@@ -393,7 +393,7 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), AppUpdateCallback,Re
     }
 
     override fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse) {
-        MyLogger.commLog().d("updateStatus:$updateStatus updateInfo:${updateInfo.toString()}")
+        MyLogger.commLog().d("updateStatus:$updateStatus updateInfo:$updateInfo")
         // A status of 0 is treated as a new version: the mine tab is flagged even when the popup
         // is skipped.
         if (updateStatus == 0) {
